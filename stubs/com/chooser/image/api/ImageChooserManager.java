@@ -6,6 +6,7 @@
 package com.chooser.image.api;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -51,8 +52,11 @@ public class ImageChooserManager {
         }
         prepare();
         filePath = new File(folder, System.currentTimeMillis() + ".jpg").getPath();
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
+        Uri output = Uri.fromFile(new File(filePath));
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output);
+        // The camera app may write the file.
+        capture.setClipData(ClipData.newRawUri(null, output));
+        capture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(capture, type);
         return filePath;
     }
