@@ -57,27 +57,29 @@ public class LaunchActivityTest {
         return editor;
     }
 
-    @Test
-    public void galleryCopiesThePickIntoTheChooserFolderAndRefusesGifs() throws Exception {
-        LaunchActivity activity = open();
+    /** Picks the image from the gallery and hands it back as the gallery app would. */
+    private static void pickFromGallery(LaunchActivity activity, File image) {
         activity.findViewById(R.id.gallery).performClick();
         IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
 
+    @Test
+    public void galleryCopiesThePickIntoTheChooserFolderAndRefusesGifs() throws Exception {
+        LaunchActivity activity = open();
         File photo = jpeg(new File(activity.getCacheDir(), "photo.jpg"), 64, 48, 0xFF3366CC);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickFromGallery(activity, photo);
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
         File copy = new File(openedEditor(activity).getStringExtra("image"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "bichooser"), copy.getParentFile());
         assertTrue(copy.getName().endsWith(".jpg"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(copy.toPath()));
 
-        activity.findViewById(R.id.gallery).performClick();
-        pick = shadowOf(activity).getNextStartedActivityForResult();
         File gif = new File(activity.getCacheDir(), "moving.gif");
         Files.write(gif.toPath(), "GIF89a".getBytes());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gif)));
+        pickFromGallery(activity, gif);
         assertEquals("Image format not supported..", ShadowToast.getTextOfLatestToast());
         // the pick is still the newest start: no editor opened
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivity().getAction());
