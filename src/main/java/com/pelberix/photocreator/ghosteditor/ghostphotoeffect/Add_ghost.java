@@ -446,8 +446,9 @@ public class Add_ghost extends Activity implements View.OnClickListener {
                         bos.flush();
                     } catch (NullPointerException e) {
 
+                    } finally {
+                        bos.close();
                     }
-                    bos.close();
                     String tempPath = file.toString();
 
                     MediaScannerConnection.OnScanCompletedListener completedListener = new MediaScannerConnection.OnScanCompletedListener() {
@@ -563,6 +564,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
         try {
             input = new FileInputStream(path);
             BitmapFactory.decodeStream(input, null, options);
+            input.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
             return null;
@@ -606,7 +608,8 @@ public class Add_ghost extends Activity implements View.OnClickListener {
         try {
             inputStream = new FileInputStream(path);
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-        } catch (FileNotFoundException e) {
+            inputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -46,6 +46,10 @@ public class FirstActivity extends Activity implements View.OnClickListener {
         sdkVersion = Build.VERSION.SDK_INT;
         if (filefolder.isDirectory()) {
             File[] listFile = filefolder.listFiles();
+            // listFiles returns null when the folder cannot be read, such as without storage access.
+            if (listFile == null) {
+                listFile = new File[0];
+            }
             for (File file : listFile) {
                 deleteFileAndIndex(file);
                 String s = file.getPath();

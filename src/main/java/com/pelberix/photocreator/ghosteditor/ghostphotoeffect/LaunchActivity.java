@@ -23,7 +23,7 @@ import com.chooser.image.api.ImageChooserListener;
 import com.chooser.image.api.ImageChooserManager;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Start screen. It picks an image from the camera or the gallery and opens Add_ghost with its
@@ -42,15 +42,19 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
 
   @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
-    // Reads back the value onSaveInstanceState stored. Both methods must use the same "file_uri"
-    // key, or fileUri is lost when the activity is recreated.
+    // Reads back the values onSaveInstanceState stored. Both methods must use the same keys, or
+    // the chooser's request code and photo path are lost when the activity is recreated.
     fileUri = savedInstanceState.getParcelable("file_uri");
+    requestCode = savedInstanceState.getInt("request_code");
+    filePath = savedInstanceState.getString("file_path");
     super.onRestoreInstanceState(savedInstanceState);
   }
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     outState.putParcelable("file_uri", fileUri);
+    outState.putInt("request_code", requestCode);
+    outState.putString("file_path", filePath);
     super.onSaveInstanceState(outState);
 
   }
@@ -177,7 +181,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
     try {
       FileInputStream inputStream = new FileInputStream(imagePath);
       BitmapFactory.decodeStream(inputStream, null, bmpFactoryOptions);
-    } catch (FileNotFoundException e) {
+      inputStream.close();
+    } catch (IOException e) {
       e.printStackTrace();
     }
     if (bmpFactoryOptions.outWidth != 0 || bmpFactoryOptions.outHeight != 0) {

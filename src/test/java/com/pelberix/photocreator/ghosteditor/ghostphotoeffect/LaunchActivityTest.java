@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -86,7 +87,7 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void cameraOpensTheEditorWithTheTakenPhoto() throws Exception {
+    public void cameraOpensTheEditorWithTheTakenPhotoAlsoAfterARebuild() throws Exception {
         LaunchActivity activity = open();
         activity.findViewById(R.id.camera).performClick();
         IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
@@ -96,6 +97,16 @@ public class LaunchActivityTest {
         jpeg(new File(output.getPath()), 64, 48, 0xFF3366CC);
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(output.getPath(), openedEditor(activity).getStringExtra("image"));
+
+        // the screen is rebuilt while the camera is open: the new one still gets the photo
+        activity.findViewById(R.id.camera).performClick();
+        output = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bundle saved = new Bundle();
+        activity.onSaveInstanceState(saved);
+        LaunchActivity rebuilt = Robolectric.buildActivity(LaunchActivity.class, activity.getIntent()).setup(saved).get();
+        jpeg(new File(output.getPath()), 64, 48, 0xFF3366CC);
+        rebuilt.onActivityResult(294, Activity.RESULT_OK, null);
+        assertEquals(output.getPath(), openedEditor(rebuilt).getStringExtra("image"));
     }
 
     @Test
