@@ -8,8 +8,6 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.common.internal.c;
-
 /**
  * Draws one bitmap. One finger moves it, and two fingers scale and rotate it.
  */
@@ -39,7 +37,7 @@ public class SandboxView extends View implements View.OnTouchListener {
 	/**
 	 * Tracks the pointers of the touch events.
 	 */
-	private c touchTracker = new c(2);
+	private TouchTracker touchTracker = new TouchTracker(2);
 
 	/**
 	 * Set to true if the bitmap is centered in the view, the first time the
@@ -115,25 +113,25 @@ public class SandboxView extends View implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		try
 		{
-			touchTracker.a(motionEvent);
+			touchTracker.update(motionEvent);
 
 			// One pointer: drag
-			if (touchTracker.a() == 1)	
+			if (touchTracker.getPointerCount() == 1)	
 			{
-				touchTracker.a(0);
-				touchTracker.b(0);
+				touchTracker.getPreviousPoint(0);
+				touchTracker.getPoint(0);
 				
-				position.add(touchTracker.d(0));
+				position.add(touchTracker.moveDelta(0));
 
-			} else if (touchTracker.a() == 2) {
+			} else if (touchTracker.getPointerCount() == 2) {
 				// Two fingers
-				touchTracker.a(0);
-				touchTracker.b(0);
-				touchTracker.a(1);
-				touchTracker.b(1);
+				touchTracker.getPreviousPoint(0);
+				touchTracker.getPoint(0);
+				touchTracker.getPreviousPoint(1);
+				touchTracker.getPoint(1);
 	
-				Vector2D currentVec = touchTracker.b(0,1);
-				Vector2D initialVec = touchTracker.a(0,1);
+				Vector2D currentVec = touchTracker.getVector(0,1);
+				Vector2D initialVec = touchTracker.getPreviousVector(0,1);
 				float currentLength = currentVec.length();
 				float initialLength = initialVec.length();
 				

@@ -1,29 +1,27 @@
-package com.google.android.gms.common.internal;
+package com.pelberix.photocreator.ghosteditor.ghostphotoeffect;
 
 import android.view.MotionEvent;
-
-import com.pelberix.photocreator.ghosteditor.ghostphotoeffect.Vector2D;
 
 /**
  * Touch tracker for SandboxView: where each pointer, up to a maximum, is now and where it was at
  * the previous event. A pointer that just went down, or moved to another index when another went
  * up, starts with its previous position equal to its current one, so nothing jumps.
  */
-public class c {
+public class TouchTracker {
     private final int maxPointers;
     private int count;
     private int[] ids;
     private Vector2D[] previous;
     private Vector2D[] current;
 
-    public c(int maxPointers) {
+    public TouchTracker(int maxPointers) {
         this.maxPointers = maxPointers;
         ids = new int[maxPointers];
         previous = new Vector2D[maxPointers];
         current = new Vector2D[maxPointers];
     }
 
-    public void a(MotionEvent event) {
+    public void update(MotionEvent event) {
         int action = event.getActionMasked();
         // The pointer that goes up is still in its event, but is no longer down.
         int lifted = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
@@ -49,32 +47,32 @@ public class c {
     }
 
     /** How many pointers are down. */
-    public int a() {
+    public int getPointerCount() {
         return count;
     }
 
     /** Pointer i's position at the previous event. */
-    public Vector2D a(int i) {
+    public Vector2D getPreviousPoint(int i) {
         return previous[i];
     }
 
     /** Pointer i's position now. */
-    public Vector2D b(int i) {
+    public Vector2D getPoint(int i) {
         return current[i];
     }
 
     /** Pointer i's move since the previous event. */
-    public Vector2D d(int i) {
+    public Vector2D moveDelta(int i) {
         return Vector2D.subtract(current[i], previous[i]);
     }
 
     /** The vector from pointer i to pointer j at the previous event. */
-    public Vector2D a(int i, int j) {
+    public Vector2D getPreviousVector(int i, int j) {
         return Vector2D.subtract(previous[j], previous[i]);
     }
 
     /** The vector from pointer i to pointer j now. */
-    public Vector2D b(int i, int j) {
+    public Vector2D getVector(int i, int j) {
         return Vector2D.subtract(current[j], current[i]);
     }
 }
