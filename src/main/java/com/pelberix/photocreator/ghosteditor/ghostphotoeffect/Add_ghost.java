@@ -479,7 +479,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
         if (v.getBackground() != null) {
             v.getBackground().setCallback(null);
         }
-        if (v instanceof android.view.ViewGroup) {
+        if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 recycleViews(((ViewGroup) v).getChildAt(i));
             }

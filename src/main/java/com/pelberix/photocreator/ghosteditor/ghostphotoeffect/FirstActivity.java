@@ -52,25 +52,25 @@ public class FirstActivity extends Activity implements View.OnClickListener {
             }
             for (File file : listFile) {
                 deleteFileAndIndex(file);
-                String s = file.getPath();
-                Uri localUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver localContentResolver = getContentResolver();
-                Cursor localCursor = localContentResolver.query(localUri,
-                        new String[]{"_id"}, "_data = ?", new String[]{s},
+                String path = file.getPath();
+                Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                ContentResolver resolver = getContentResolver();
+                Cursor cursor = resolver.query(videoUri,
+                        new String[]{"_id"}, "_data = ?", new String[]{path},
                         null);
-                if (localCursor.moveToFirst()) {
-                    long id = localCursor.getLong(localCursor
+                if (cursor.moveToFirst()) {
+                    long id = cursor.getLong(cursor
                             .getColumnIndexOrThrow("_id"));
                     Uri uri = ContentUris.withAppendedId(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-                    localContentResolver.delete(uri, null, null);
+                    resolver.delete(uri, null, null);
                 } else {
-                    File file1 = new File(s);
+                    File file1 = new File(path);
                     file1.delete();
                     MediaRefresher refresher = new MediaRefresher();
                     Context cn = context;
                     int sdk = sdkVersion;
-                    File file2 = new File(s);
+                    File file2 = new File(path);
                     if (file2.exists())
                     {
                         // Above API 18 the single file is scanned. At 18 or below, a media-mounted
@@ -92,7 +92,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
                                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     }
                 }
-                localCursor.close();
+                cursor.close();
             }
         }
         filefolder.delete();
@@ -107,17 +107,17 @@ public class FirstActivity extends Activity implements View.OnClickListener {
             LayoutInflater li = getLayoutInflater();
             // Inflate the Layout
             View layout = li.inflate(R.layout.customdialog, (ViewGroup) findViewById(R.id.mainLayout));
-            AlertDialog.Builder alerbBuilder = new AlertDialog.Builder(this);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 
             Button exit = (Button) layout.findViewById(R.id.btnExit);
-            Button Ok = (Button) layout.findViewById(R.id.btnOk);
+            Button ok = (Button) layout.findViewById(R.id.btnOk);
             exit.setBackgroundColor(0xFF949494);
-            Ok.setBackgroundColor(0xFFA0525F);
+            ok.setBackgroundColor(0xFFA0525F);
 
             exit.setOnClickListener(this);
-            Ok.setOnClickListener(this);
-            alerbBuilder.setView(layout);
-            AlertDialog alertDialog = alerbBuilder.show();
+            ok.setOnClickListener(this);
+            alertBuilder.setView(layout);
+            AlertDialog alertDialog = alertBuilder.show();
 
         } else
             return super.onKeyDown(keyCode, event);
@@ -134,9 +134,9 @@ public class FirstActivity extends Activity implements View.OnClickListener {
     private void openUrl(String address) {
         if (isNetworkAvailable()) {
             try {
-                Intent rintent = new Intent(Intent.ACTION_VIEW);
-                rintent.setData(Uri.parse(address));
-                startActivity(rintent);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(address));
+                startActivity(intent);
             } catch (Exception e) {
             }
         } else {

@@ -151,10 +151,10 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
 
 
   @Override
-  public final void onImageChosen(ChosenImage paramc) {
+  public final void onImageChosen(ChosenImage image) {
     dismissProgress();
     // imagePath is static, so the last chosen path is shared across instances of this activity.
-    imagePath = paramc.getFilePath();
+    imagePath = image.getFilePath();
     // Toasts go through runOnUiThread, so they show on the UI thread whichever thread calls this
     // back. A null path or a ".gif"/".GIF" ending gets a toast, but a file that fails isValidImage
     // is dropped silently.
@@ -196,7 +196,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
       // progressDialog is null until a result has been submitted. The exception from dismissing it
       // is swallowed.
       progressDialog.dismiss();
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -205,15 +205,15 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
    * call throws.
    */
   private boolean isNetworkAvailable() {
-    boolean conected = false;
+    boolean connected = false;
     try {
       final ConnectivityManager connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
       if (connMgr != null) {
-        final android.net.NetworkInfo[] infos = connMgr.getAllNetworkInfo();
+        final NetworkInfo[] infos = connMgr.getAllNetworkInfo();
         if (infos != null) {
           for (int i = 0; i < infos.length; i++) {
             if (infos[i].getState() == NetworkInfo.State.CONNECTED) {
-              conected = true;
+              connected = true;
               break;
             }
           }
@@ -221,7 +221,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
       }
     } catch (Exception e) {
     }
-    return conected;
+    return connected;
   }
 
 

@@ -65,8 +65,8 @@ public class SandboxView extends View implements View.OnTouchListener {
 		setOnTouchListener(this);
 	}
 
-	public final void setBitmap(Bitmap bitmap2) {		
-		bitmap = bitmap2;
+	public final void setBitmap(Bitmap bitmap) {		
+		this.bitmap = bitmap;
 		invalidate();
 	}
 
