@@ -108,7 +108,6 @@ public class Add_ghost extends Activity implements View.OnClickListener {
         opacitySeekBar = (SeekBar) findViewById(R.id.opacitybar);
         doneButton = (Button) findViewById(R.id.done);
 
-        findViewById(R.id.main);
         gallery = (Gallery) findViewById(R.id.ga);
         imageView = (ImageView) findViewById(R.id.image);
 
@@ -126,7 +125,6 @@ public class Add_ghost extends Activity implements View.OnClickListener {
         screenWidth = imageMetrics.widthPixels;
         // you have to scale image before displaying to screen to avoid heavy
         // memory allocation
-        int screenHeight = imageMetrics.heightPixels;
 
         // Caps the working width at 1000 px. For example, a 1440 px wide screen gives 1000 and a
         // 720 px screen gives 720.
@@ -352,8 +350,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
                     Intent share = new Intent(Add_ghost.this,
                             Photoshare.class);                               // sending data to photoshare
                     share.setData(uri);
-                    String nativeadsID = "YOUR_NATIVE_AD_ID";
-                    share.putExtra("NativeAdId", nativeadsID);
+                    share.putExtra("NativeAdId", "YOUR_NATIVE_AD_ID");
                     share.putExtra("appname", "GhostInPhoto");
                     startActivity(share);
                     AdManager.showInterstitial();
@@ -415,9 +412,6 @@ public class Add_ghost extends Activity implements View.OnClickListener {
         try {
             FileOutputStream out = null;
             try {
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = 5;
-
                 String time = "" + System.currentTimeMillis() / 1000;
                 String fname = time + ".jpg";
                 path = root + fname;
@@ -449,7 +443,6 @@ public class Add_ghost extends Activity implements View.OnClickListener {
                     } finally {
                         bos.close();
                     }
-                    String tempPath = file.toString();
 
                     MediaScannerConnection.OnScanCompletedListener completedListener = new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -460,7 +453,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
 
                     // Indexing makes the new file visible to gallery apps.
                     MediaScannerConnection.scanFile(this,
-                            new String[]{tempPath}, null, completedListener);
+                            new String[]{file.toString()}, null, completedListener);
                 }
 
             } catch (FileNotFoundException e) {
@@ -524,7 +517,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
         BitmapFactory.Options bmpFacOptions = new BitmapFactory.Options();
         // Bounds-only pass: it reads the size without allocating pixels.
         bmpFacOptions.inJustDecodeBounds = true;
-        Bitmap bmp = BitmapFactory.decodeFile(photoPath, bmpFacOptions);
+        BitmapFactory.decodeFile(photoPath, bmpFacOptions);
         float bitmapX = bmpFacOptions.outWidth;
         float bitmapY = bmpFacOptions.outHeight;
         float resizedX = 0;

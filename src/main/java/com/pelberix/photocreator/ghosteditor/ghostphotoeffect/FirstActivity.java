@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,30 +64,24 @@ public class FirstActivity extends Activity implements View.OnClickListener {
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                     resolver.delete(uri, null, null);
                 } else {
-                    File file1 = new File(path);
-                    file1.delete();
-                    MediaRefresher refresher = new MediaRefresher();
-                    Context cn = context;
-                    int sdk = sdkVersion;
-                    File file2 = new File(path);
-                    if (file2.exists())
+                    file.delete();
+                    if (file.exists())
                     {
                         // Above API 18 the single file is scanned. At 18 or below, a media-mounted
                         // broadcast for the whole storage root is used instead.
-                        if (sdk > 18) {
-                            String tempPath = file2.toString();
+                        if (sdkVersion > 18) {
                             MediaScannerConnection.OnScanCompletedListener listener = new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
                                 }
                             };
-                            MediaScannerConnection.scanFile(cn, new String[]{tempPath}, null, listener);
+                            MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, listener);
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            intent.setData(Uri.fromFile(file2));
-                            cn.sendBroadcast(intent);
+                            intent.setData(Uri.fromFile(file));
+                            context.sendBroadcast(intent);
                         }
-                        if (sdk <= 18)
-                            cn.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                        if (sdkVersion <= 18)
+                            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     }
                 }
@@ -117,7 +110,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
             exit.setOnClickListener(this);
             ok.setOnClickListener(this);
             alertBuilder.setView(layout);
-            AlertDialog alertDialog = alertBuilder.show();
+            alertBuilder.show();
 
         } else
             return super.onKeyDown(keyCode, event);
@@ -201,11 +194,6 @@ public class FirstActivity extends Activity implements View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.main_activity);
         context = this;
-
-        // Getting the height and width of the device
-        Display display = getWindowManager().getDefaultDisplay();
-        int width = display.getWidth();
-        int height = display.getHeight();
 
         startButton = (Button) findViewById(R.id.start);
 

@@ -9,8 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -240,21 +238,12 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
     AdManager.initialize();
     // Kept for the ProgressDialog built in onActivityResult.
     context = this;
-    Display display = getWindowManager().getDefaultDisplay();
-    @SuppressWarnings("deprecation")
-    int width = display.getWidth();
-    @SuppressWarnings("deprecation")
-    int height = display.getHeight();
     moreButton = (Button) findViewById(R.id.btnMore);
     cameraButton = (Button) findViewById(R.id.camera);
     galleryButton = (Button) findViewById(R.id.gallery);
     moreButton.setOnClickListener(this);
     cameraButton.setOnClickListener(this);
     galleryButton.setOnClickListener(this);
-    DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-    int screenWidth = displaymetrics.widthPixels;
-    int screenHeght = displaymetrics.heightPixels;
-    String BannerId = "YOUR_BANNER_AD_UNIT_ID";
-    AdManager.showBanner(this, R.id.adView, BannerId);
+    AdManager.showBanner(this, R.id.adView, "YOUR_BANNER_AD_UNIT_ID");
   }
 }

@@ -118,18 +118,10 @@ public class SandboxView extends View implements View.OnTouchListener {
 			// One pointer: drag
 			if (touchTracker.getPointerCount() == 1)	
 			{
-				touchTracker.getPreviousPoint(0);
-				touchTracker.getPoint(0);
-				
 				position.add(touchTracker.moveDelta(0));
 
 			} else if (touchTracker.getPointerCount() == 2) {
 				// Two fingers
-				touchTracker.getPreviousPoint(0);
-				touchTracker.getPoint(0);
-				touchTracker.getPreviousPoint(1);
-				touchTracker.getPoint(1);
-	
 				Vector2D currentVec = touchTracker.getVector(0,1);
 				Vector2D initialVec = touchTracker.getPreviousVector(0,1);
 				float currentLength = currentVec.length();

@@ -51,16 +51,6 @@ public class TouchTracker {
         return count;
     }
 
-    /** Pointer i's position at the previous event. */
-    public Vector2D getPreviousPoint(int i) {
-        return previous[i];
-    }
-
-    /** Pointer i's position now. */
-    public Vector2D getPoint(int i) {
-        return current[i];
-    }
-
     /** Pointer i's move since the previous event. */
     public Vector2D moveDelta(int i) {
         return Vector2D.subtract(current[i], previous[i]);
