@@ -59,7 +59,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
     private int scaledHeight;
     int screenWidth = 0;
     int opacity = 50;
-    Boolean hasGhost = false;
+    boolean hasGhost = false;
     private RelativeLayout exampleLayout;
     /**
      * Thumbnails for the gallery. A gallery position indexes bigGhostIds directly, so both arrays
@@ -315,20 +315,20 @@ public class Add_ghost extends Activity implements View.OnClickListener {
                 break;
             case R.id.opacitybtn:
                 gallery.setVisibility(View.INVISIBLE);
-                if (hasGhost != false) {
+                if (hasGhost) {
                     opacitySeekBar.setVisibility(View.VISIBLE);
                 } else {
                     opacitySeekBar.setVisibility(View.INVISIBLE);
                     Toast.makeText(getBaseContext(),
                             "Please Select a ghost and then change opacity ....",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.done:
 
-                if (hasGhost == false) {
+                if (!hasGhost) {
                     Toast.makeText(getApplicationContext(),
-                            "Add atleast one ghost", 0).show();
+                            "Add atleast one ghost", Toast.LENGTH_SHORT).show();
                 } else {
                     // The capture comes from exampleLayout's drawing cache, so its background
                     // colour goes into the saved image.
@@ -436,7 +436,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
                     final BufferedOutputStream bos = new BufferedOutputStream(
                             out);
                     try {
-                        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bm.compress(Bitmap.CompressFormat.JPEG, quality, bos);
                         bos.flush();
                     } catch (NullPointerException e) {
 

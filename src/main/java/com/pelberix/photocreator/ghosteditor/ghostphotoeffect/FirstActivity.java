@@ -69,7 +69,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
                     {
                         // Above API 18 the single file is scanned. At 18 or below, a media-mounted
                         // broadcast for the whole storage root is used instead.
-                        if (sdkVersion > 18) {
+                        if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             MediaScannerConnection.OnScanCompletedListener listener = new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
@@ -80,7 +80,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
                             intent.setData(Uri.fromFile(file));
                             context.sendBroadcast(intent);
                         }
-                        if (sdkVersion <= 18)
+                        if (sdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2)
                             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     }

@@ -101,8 +101,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
           } catch (Exception e) {
           }
         } else {
-          // A duration of 0 is Toast.LENGTH_SHORT.
-          Toast.makeText(LaunchActivity.this, "Please Check Internet Connection..", 0).show();
+          Toast.makeText(LaunchActivity.this, "Please Check Internet Connection..", Toast.LENGTH_SHORT).show();
         }
 
         break;
@@ -157,10 +156,10 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
     // back. A null path or a ".gif"/".GIF" ending gets a toast, but a file that fails isValidImage
     // is dropped silently.
     if (imagePath == null) {
-      runOnUiThread(() -> Toast.makeText(LaunchActivity.this, "Image format not supported..", 0).show());
+      runOnUiThread(() -> Toast.makeText(LaunchActivity.this, "Image format not supported..", Toast.LENGTH_SHORT).show());
     } else {
       if (imagePath.endsWith(".GIF") | imagePath.endsWith(".gif")) {
-        runOnUiThread(() -> Toast.makeText(LaunchActivity.this, "Image format not supported..", 0).show());
+        runOnUiThread(() -> Toast.makeText(LaunchActivity.this, "Image format not supported..", Toast.LENGTH_SHORT).show());
       } else if (isValidImage(imagePath)) {
         Intent i = new Intent(LaunchActivity.this, Add_ghost.class);
         i.putExtra("image", imagePath);
