@@ -103,16 +103,16 @@ public class Add_ghost extends Activity implements View.OnClickListener {
         AdManager.showInterstitial();
         context = this;
 
-        ghostButton = (Button) findViewById(R.id.ghostbtn);
-        opacityButton = (Button) findViewById(R.id.opacitybtn);
-        opacitySeekBar = (SeekBar) findViewById(R.id.opacitybar);
-        doneButton = (Button) findViewById(R.id.done);
+        ghostButton = findViewById(R.id.ghostbtn);
+        opacityButton = findViewById(R.id.opacitybtn);
+        opacitySeekBar = findViewById(R.id.opacitybar);
+        doneButton = findViewById(R.id.done);
 
-        gallery = (Gallery) findViewById(R.id.ga);
-        imageView = (ImageView) findViewById(R.id.image);
+        gallery = findViewById(R.id.ga);
+        imageView = findViewById(R.id.image);
 
-        ghostLayout = (FrameLayout) findViewById(R.id.ghostlayout);
-        exampleLayout = (RelativeLayout) findViewById(R.id.example);
+        ghostLayout = findViewById(R.id.ghostlayout);
+        exampleLayout = findViewById(R.id.example);
 
         AdManager.loadBanner(this, R.id.adView, "YOUR_ADMOB_BANNER_ID");
 
@@ -190,7 +190,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
 
                     // Matches the overlay's size to the photo so the ghost layer covers the same
                     // area.
-                    ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) ghostLayout
+                    ViewGroup.LayoutParams params = ghostLayout
                             .getLayoutParams();
                     params.height = imageView.getHeight();
                     params.width = imageView.getWidth();

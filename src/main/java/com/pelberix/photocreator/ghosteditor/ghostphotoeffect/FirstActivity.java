@@ -99,11 +99,11 @@ public class FirstActivity extends Activity implements View.OnClickListener {
             deleteFileAndIndex(appRoot);            // Delete File from Gallary if it exit
             LayoutInflater li = getLayoutInflater();
             // Inflate the Layout
-            View layout = li.inflate(R.layout.customdialog, (ViewGroup) findViewById(R.id.mainLayout));
+            View layout = li.inflate(R.layout.customdialog, findViewById(R.id.mainLayout));
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 
-            Button exit = (Button) layout.findViewById(R.id.btnExit);
-            Button ok = (Button) layout.findViewById(R.id.btnOk);
+            Button exit = layout.findViewById(R.id.btnExit);
+            Button ok = layout.findViewById(R.id.btnOk);
             exit.setBackgroundColor(0xFF949494);
             ok.setBackgroundColor(0xFFA0525F);
 
@@ -195,7 +195,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.main_activity);
         context = this;
 
-        startButton = (Button) findViewById(R.id.start);
+        startButton = findViewById(R.id.start);
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        Button rate = (Button) findViewById(R.id.rate);                         //for rate us
+        Button rate = findViewById(R.id.rate);                         //for rate us
         rate.setOnClickListener(this);
         // displaying ad
         AdManager.loadBanner(this, R.id.adView, "YOUR_ADMOB_BANNER_ID");

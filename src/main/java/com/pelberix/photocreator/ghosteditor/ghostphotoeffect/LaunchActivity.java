@@ -237,9 +237,9 @@ public class LaunchActivity extends Activity implements View.OnClickListener, Im
     AdManager.initialize();
     // Kept for the ProgressDialog built in onActivityResult.
     context = this;
-    moreButton = (Button) findViewById(R.id.btnMore);
-    cameraButton = (Button) findViewById(R.id.camera);
-    galleryButton = (Button) findViewById(R.id.gallery);
+    moreButton = findViewById(R.id.btnMore);
+    cameraButton = findViewById(R.id.camera);
+    galleryButton = findViewById(R.id.gallery);
     moreButton.setOnClickListener(this);
     cameraButton.setOnClickListener(this);
     galleryButton.setOnClickListener(this);
