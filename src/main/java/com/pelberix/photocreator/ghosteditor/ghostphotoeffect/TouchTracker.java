@@ -10,9 +10,9 @@ import android.view.MotionEvent;
 public class TouchTracker {
     private final int maxPointers;
     private int count;
-    private int[] ids;
-    private Vector2D[] previous;
-    private Vector2D[] current;
+    private final int[] ids;
+    private final Vector2D[] previous;
+    private final Vector2D[] current;
 
     public TouchTracker(int maxPointers) {
         this.maxPointers = maxPointers;
@@ -26,24 +26,21 @@ public class TouchTracker {
         // The pointer that goes up is still in its event, but is no longer down.
         int lifted = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
         boolean allUp = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL;
-        int[] newIds = new int[maxPointers];
-        Vector2D[] newPrevious = new Vector2D[maxPointers];
-        Vector2D[] newCurrent = new Vector2D[maxPointers];
         int n = 0;
         for (int k = 0; k < event.getPointerCount() && n < maxPointers && !allUp; k++) {
             if (k == lifted) {
                 continue;
             }
-            newIds[n] = event.getPointerId(k);
-            newCurrent[n] = new Vector2D(event.getX(k), event.getY(k));
-            boolean tracked = n < count && ids[n] == newIds[n];
-            newPrevious[n] = new Vector2D(tracked ? current[n] : newCurrent[n]);
+            // Slot n is read before it is overwritten, so the arrays are updated in place.
+            int id = event.getPointerId(k);
+            Vector2D point = new Vector2D(event.getX(k), event.getY(k));
+            boolean tracked = n < count && ids[n] == id;
+            previous[n] = new Vector2D(tracked ? current[n] : point);
+            current[n] = point;
+            ids[n] = id;
             n++;
         }
         count = n;
-        ids = newIds;
-        previous = newPrevious;
-        current = newCurrent;
     }
 
     /** How many pointers are down. */
